@@ -221,7 +221,7 @@ public class Sprite {
                 // below lands on length-4. The animation then loops over its last four frames
                 // instead of restarting; with 10 frames it runs 9 → 6, 7, 8, 9 → 6.
                 if (this.frame == this.getFrameLength(this.state) - 1) {
-                    if (GameCore.stage == 24 || GameCore.stage == 26 || GameCore.stage == 25) {
+                    if (GameCore.screenState == 24 || GameCore.screenState == 26 || GameCore.screenState == 25) {
                         this.frame = this.getFrameLength(this.state) - 5;
                     }
                 }
@@ -235,11 +235,11 @@ public class Sprite {
                 // at 88,112 in animation 3. This sprite still advances and wraps its own frame
                 // afterwards.
                 if (this.frame == this.getFrameLength(this.state) - 1) {
-                    GameCore.stage = 42;
-                    GameCore.pendingTransition = true;
-                    GameCore.mainSprite.resetAnimation(3, 0);
-                    GameCore.mainSprite.posY = 112;
-                    GameCore.mainSprite.posX = 88;
+                    GameCore.screenState = 42;
+                    GameCore.isInitDone = true;
+                    GameCore.endSprite.resetAnimation(3, 0);
+                    GameCore.endSprite.posY = 112;
+                    GameCore.endSprite.posX = 88;
                 }
 
                 ++this.frame;
@@ -250,9 +250,9 @@ public class Sprite {
                 // The main sprite is switched to animation 4 at x=30, and attackFlag is raised for
                 // the game loop.
                 if (this.frame == this.getFrameLength(this.state) - 1) {
-                    GameCore.mainSprite.resetAnimation(4, 0);
-                    GameCore.mainSprite.posX = 30;
-                    GameCore.attackFlag = true;
+                    GameCore.endSprite.resetAnimation(4, 0);
+                    GameCore.endSprite.posX = 30;
+                    GameCore.isInputLocked = true;
                 }
 
                 ++this.frame;
@@ -261,15 +261,15 @@ public class Sprite {
                 return;
             case 4:
                 if (this.frame == this.getFrameLength(this.state) - 1) {
-                    if (GameCore.stage == 22) {
-                        GameCore.attackFlag = true;
+                    if (GameCore.screenState == 22) {
+                        GameCore.isInputLocked = true;
                     }
 
                     // In stage 42, frame is set to length-2 so the increment lands on length-1
                     // again. The animation therefore holds on its last frame and raises
                     // heroKnockback on every advance.
-                    if (GameCore.stage == 42) {
-                        GameCore.heroKnockback = true;
+                    if (GameCore.screenState == 42) {
+                        GameCore.finished = true;
                         this.frame = this.getFrameLength(this.state) - 2;
                     }
                 }
@@ -391,8 +391,8 @@ public class Sprite {
                         // When the hero touches the boss while the boss faces direction 1,
                         // randomInt(10000)%2 picks animation 10 or 0 with roughly even odds. Boss
                         // coordinates are shifted by the camera to match the hero's space.
-                        if (EnemyAi.isTouchingFacing(GameCore.hero.posX, GameCore.hero.posY, GameCore.boss.posX + cameraX,
-                                GameCore.boss.posY + cameraY, 1)) {
+                        if (EnemyAi.isTouchingFacing(GameCore.player.posX, GameCore.player.posY, GameCore.alertPanel.posX + cameraX,
+                                GameCore.alertPanel.posY + cameraY, 1)) {
                             if (EnemyAi.randomInt(10000) % 2 == 0) {
                                 this.resetAnimation(10, 0);
                                 this.state = 10;
@@ -412,8 +412,8 @@ public class Sprite {
                     break;
                 case 17:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        if (EnemyAi.isTouchingFacing(GameCore.hero.posX, GameCore.hero.posY, GameCore.boss.posX + cameraX,
-                                GameCore.boss.posY + cameraY, 0)) {
+                        if (EnemyAi.isTouchingFacing(GameCore.player.posX, GameCore.player.posY, GameCore.alertPanel.posX + cameraX,
+                                GameCore.alertPanel.posY + cameraY, 0)) {
                             if (EnemyAi.randomInt(10000) % 2 == 0) {
                                 this.resetAnimation(11, 0);
                                 this.state = 11;
@@ -453,8 +453,8 @@ public class Sprite {
                                 return;
                             }
 
-                            if (EnemyAi.isTouchingFacing(GameCore.hero.posX, GameCore.hero.posY, GameCore.boss.posX + cameraX,
-                                    GameCore.boss.posY + cameraY, 1)) {
+                            if (EnemyAi.isTouchingFacing(GameCore.player.posX, GameCore.player.posY, GameCore.alertPanel.posX + cameraX,
+                                    GameCore.alertPanel.posY + cameraY, 1)) {
                                 // The close attack is started and then fast-forwarded by 5
                                 // updateHero steps. break skips the shared increment so those
                                 // steps are not disturbed.
@@ -464,8 +464,8 @@ public class Sprite {
                                 this.resetAnimation(4, 0);
                                 this.state = 4;
                             }
-                        } else if (EnemyAi.isTouchingFacing(GameCore.hero.posX, GameCore.hero.posY, GameCore.boss.posX + cameraX,
-                                GameCore.boss.posY + cameraY, 1)) {
+                        } else if (EnemyAi.isTouchingFacing(GameCore.player.posX, GameCore.player.posY, GameCore.alertPanel.posX + cameraX,
+                                GameCore.alertPanel.posY + cameraY, 1)) {
                             this.startAnimationDelayed(10, 5, 0, 0);
                             this.state = 10;
                         } else {
@@ -495,16 +495,16 @@ public class Sprite {
                                 return;
                             }
 
-                            if (EnemyAi.isTouchingFacing(GameCore.hero.posX, GameCore.hero.posY, GameCore.boss.posX + cameraX,
-                                    GameCore.boss.posY + cameraY, 0)) {
+                            if (EnemyAi.isTouchingFacing(GameCore.player.posX, GameCore.player.posY, GameCore.alertPanel.posX + cameraX,
+                                    GameCore.alertPanel.posY + cameraY, 0)) {
                                 this.startAnimationDelayed(11, 5, 0, 0);
                                 this.state = 11;
                             } else {
                                 this.resetAnimation(5, 0);
                                 this.state = 5;
                             }
-                        } else if (EnemyAi.isTouchingFacing(GameCore.hero.posX, GameCore.hero.posY, GameCore.boss.posX + cameraX,
-                                GameCore.boss.posY + cameraY, 0)) {
+                        } else if (EnemyAi.isTouchingFacing(GameCore.player.posX, GameCore.player.posY, GameCore.alertPanel.posX + cameraX,
+                                GameCore.alertPanel.posY + cameraY, 0)) {
                             this.startAnimationDelayed(11, 5, 0, 0);
                             this.state = 11;
                         } else {
@@ -522,10 +522,10 @@ public class Sprite {
                 // stage as cleared and puts the boss into animation 28.
                 case 20:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        GameCore.killCount++;
+                        GameCore.resetCounter++;
                         EnemyAi.canMove = false;
-                        GameCore.stageClear = true;
-                        GameCore.boss.resetAnimation(28, 0);
+                        GameCore.hideHud = true;
+                        GameCore.alertPanel.resetAnimation(28, 0);
                     }
 
                     ++this.frame;
@@ -534,10 +534,10 @@ public class Sprite {
                     break;
                 case 21:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        GameCore.killCount++;
+                        GameCore.resetCounter++;
                         EnemyAi.canMove = false;
-                        GameCore.stageClear = true;
-                        GameCore.boss.resetAnimation(28, 0);
+                        GameCore.hideHud = true;
+                        GameCore.alertPanel.resetAnimation(28, 0);
                     }
 
                     ++this.frame;
@@ -601,10 +601,10 @@ public class Sprite {
                 case 16:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         System.out.println("come on boss!");
-                        GameCore.stage = 4;
-                        GameCore.subPhase = 0;
-                        GameCore.cameraMode = 7;
-                        GameCore.bossIntro = true;
+                        GameCore.screenState = 4;
+                        GameCore.fadeStep = 0;
+                        GameCore.frameDelay = 7;
+                        GameCore.fadingOut = true;
                     }
 
                     ++this.frame;
@@ -750,7 +750,7 @@ public class Sprite {
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         // Health at zero or below leads into the death animations 46/47, which
                         // then go to 122. Any other value returns to idle.
-                        if (GameCore.heroHealth <= 0) {
+                        if (GameCore.barValueB <= 0) {
                             this.resetAnimation(46, 0);
                             this.state = 46;
                         } else {
@@ -765,7 +765,7 @@ public class Sprite {
                     break;
                 case 45:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        if (GameCore.heroHealth <= 0) {
+                        if (GameCore.barValueB <= 0) {
                             this.resetAnimation(47, 0);
                             this.state = 47;
                         } else {
@@ -925,7 +925,7 @@ public class Sprite {
                     break;
                 case 74:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        if (GameCore.heroHealth <= 0) {
+                        if (GameCore.barValueB <= 0) {
                             this.resetAnimation(76, 0);
                             this.state = 76;
                         } else {
@@ -940,7 +940,7 @@ public class Sprite {
                     break;
                 case 75:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        if (GameCore.heroHealth <= 0) {
+                        if (GameCore.barValueB <= 0) {
                             this.resetAnimation(77, 0);
                             this.state = 77;
                         } else {
@@ -1052,7 +1052,7 @@ public class Sprite {
                 case 92:
                     // specialMoveActive is set on every tick of this animation, not only the
                     // first. The animation ends by returning to 52 (53 for the mirrored set).
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(52, 0);
                         this.state = 52;
@@ -1063,7 +1063,7 @@ public class Sprite {
                     }
                     break;
                 case 93:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(53, 0);
                         this.state = 53;
@@ -1130,7 +1130,7 @@ public class Sprite {
                     this.frameTimer = this.sheet.frameData[(this.sheet.frameStarts[this.state] + this.frame) * 5 + 4];
                     break;
                 case 98:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(52, 0);
                         this.state = 52;
@@ -1141,7 +1141,7 @@ public class Sprite {
                     }
                     break;
                 case 99:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(53, 0);
                         this.state = 53;
@@ -1208,7 +1208,7 @@ public class Sprite {
                     this.frameTimer = this.sheet.frameData[(this.sheet.frameStarts[this.state] + this.frame) * 5 + 4];
                     break;
                 case 104:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(52, 0);
                         this.state = 52;
@@ -1219,7 +1219,7 @@ public class Sprite {
                     }
                     break;
                 case 105:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(53, 0);
                         this.state = 53;
@@ -1286,7 +1286,7 @@ public class Sprite {
                     this.frameTimer = this.sheet.frameData[(this.sheet.frameStarts[this.state] + this.frame) * 5 + 4];
                     break;
                 case 110:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(52, 0);
                         this.state = 52;
@@ -1297,7 +1297,7 @@ public class Sprite {
                     }
                     break;
                 case 111:
-                    GameCore.specialMoveActive = true;
+                    GameCore.drawMapA = true;
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         this.resetAnimation(53, 0);
                         this.state = 53;
@@ -1312,19 +1312,19 @@ public class Sprite {
                         // The end of animation 118 depends on the stage. Stage 22 hides the hero
                         // and goes to 26. Stages 23, 27 and 38 return to idle with attackFlag
                         // raised. Any other stage returns to idle and ends the running event.
-                        if (GameCore.stage == 22) {
-                            GameCore.attackFlag = true;
-                            GameCore.hideHero = true;
+                        if (GameCore.screenState == 22) {
+                            GameCore.isInputLocked = true;
+                            GameCore.autoAdvance = true;
                             this.resetAnimation(26, 0);
                             this.state = 26;
-                        } else if (GameCore.stage == 23 || GameCore.stage == 27 || GameCore.stage == 38) {
-                            GameCore.attackFlag = true;
+                        } else if (GameCore.screenState == 23 || GameCore.screenState == 27 || GameCore.screenState == 38) {
+                            GameCore.isInputLocked = true;
                             this.resetAnimation(22, 0);
                             this.state = 22;
                         } else {
                             this.resetAnimation(22, 0);
                             this.state = 22;
-                            GameCore.eventActive = false;
+                            GameCore.allowHit = false;
                         }
                     }
 
@@ -1336,8 +1336,8 @@ public class Sprite {
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         // The hero position is saved into the static playerX/playerY before the
                         // burst, and the particles use those saved values.
-                        playerX = GameCore.hero.posX;
-                        playerY = GameCore.hero.posY;
+                        playerX = GameCore.player.posX;
+                        playerY = GameCore.player.posY;
                         this.resetAnimation(124, 0);
 
                         // The slot search starts at n and steps by 10 through active entries,
@@ -1345,38 +1345,38 @@ public class Sprite {
                         // particle is written only if the slot found is inactive.
                         for (int n = 0; n < 10; ++n) {
                             int slot;
-                            for (slot = n; GameCore.particles[slot][0] == 1 && slot < 9; slot += 10) {
+                            for (slot = n; GameCore.enemyData[slot][0] == 1 && slot < 9; slot += 10) {
                             }
 
-                            if (GameCore.particles[slot][0] == 0) {
+                            if (GameCore.enemyData[slot][0] == 0) {
                                 // Each particle row holds: active flag, x, y, x velocity, y
                                 // velocity, and a field that starts at 0. The particle starts 24
                                 // pixels above the saved position.
-                                GameCore.particles[slot][0] = 1;
-                                GameCore.particles[slot][1] = (short) playerX;
-                                GameCore.particles[slot][2] = (short) (playerY - 24);
+                                GameCore.enemyData[slot][0] = 1;
+                                GameCore.enemyData[slot][1] = (short) playerX;
+                                GameCore.enemyData[slot][2] = (short) (playerY - 24);
                                 // nextInt()%10 gives -9..9, so the x speed is replaced with 4 when
                                 // it comes out 0.
-                                GameCore.particles[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
+                                GameCore.enemyData[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
                                 // nextInt()%5+10 lies in 6..14, so the negated y speed is -14..-6,
                                 // which is always upward.
-                                GameCore.particles[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
-                                GameCore.particles[slot][5] = 0;
-                                if (GameCore.particles[slot][3] == 0) {
-                                    GameCore.particles[slot][3] = 4;
+                                GameCore.enemyData[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
+                                GameCore.enemyData[slot][5] = 0;
+                                if (GameCore.enemyData[slot][3] == 0) {
+                                    GameCore.enemyData[slot][3] = 4;
                                 }
 
-                                if (GameCore.particles[slot][4] == 0) {
-                                    GameCore.particles[slot][4] = 10;
+                                if (GameCore.enemyData[slot][4] == 0) {
+                                    GameCore.enemyData[slot][4] = 10;
                                 }
                             }
                         }
 
                         // The jump speed is set only the first time, because spawnDone keeps later
                         // bursts from resetting it.
-                        if (!GameCore.spawnDone) {
-                            GameCore.spawnDone = true;
-                            GameCore.jumpSpeed = -800;
+                        if (!GameCore.busy4) {
+                            GameCore.busy4 = true;
+                            GameCore.timer = -800;
                         }
                         break;
                     }
@@ -1395,8 +1395,8 @@ public class Sprite {
      * and 1 use the second, and any other value leaves the animation untouched.
      */
     private void updateEnemyState(int enemyIndex) {
-        if (GameCore.enemyInfo[EnemyAi.enemyTypes[enemyIndex]][6] != 0 && GameCore.enemyInfo[EnemyAi.enemyTypes[enemyIndex]][6] != 1) {
-            if (GameCore.enemyInfo[EnemyAi.enemyTypes[enemyIndex]][6] == 3 || GameCore.enemyInfo[EnemyAi.enemyTypes[enemyIndex]][6] == 2) {
+        if (GameCore.enemySpawnTable[EnemyAi.enemyTypes[enemyIndex]][6] != 0 && GameCore.enemySpawnTable[EnemyAi.enemyTypes[enemyIndex]][6] != 1) {
+            if (GameCore.enemySpawnTable[EnemyAi.enemyTypes[enemyIndex]][6] == 3 || GameCore.enemySpawnTable[EnemyAi.enemyTypes[enemyIndex]][6] == 2) {
                 if (this.frameTimer > 1) {
                     --this.frameTimer;
                     return;
@@ -1427,8 +1427,8 @@ public class Sprite {
                         // While this animation plays, the marker follows the enemy 152 pixels to
                         // its right (32+120) and 47 above. The mirrored case 5 puts it 152 to the
                         // left.
-                        GameCore.marker.posX = GameCore.enemySprites[enemyIndex].posX + cameraX + 32 + 120;
-                        GameCore.marker.posY = GameCore.enemySprites[enemyIndex].posY - 47;
+                        GameCore.effectSpriteB.posX = GameCore.allies[enemyIndex].posX + cameraX + 32 + 120;
+                        GameCore.effectSpriteB.posY = GameCore.allies[enemyIndex].posY - 47;
                         if (this.frame == this.getFrameLength(this.state) - 1) {
                             this.resetAnimation(0, 0);
                             this.state = 0;
@@ -1439,8 +1439,8 @@ public class Sprite {
                         this.frameTimer = this.sheet.frameData[(this.sheet.frameStarts[this.state] + this.frame) * 5 + 4];
                         return;
                     case 5:
-                        GameCore.marker.posX = GameCore.enemySprites[enemyIndex].posX + cameraX - 32 - 120;
-                        GameCore.marker.posY = GameCore.enemySprites[enemyIndex].posY - 47;
+                        GameCore.effectSpriteB.posX = GameCore.allies[enemyIndex].posX + cameraX - 32 - 120;
+                        GameCore.effectSpriteB.posY = GameCore.allies[enemyIndex].posY - 47;
                         if (this.frame == this.getFrameLength(this.state) - 1) {
                             this.resetAnimation(1, 0);
                             this.state = 1;
@@ -1542,9 +1542,9 @@ public class Sprite {
                             // The enemy's slots are cleared, and the sprite still finishes this
                             // tick's increment on itself. Callers must null-check these slots
                             // before the next update.
-                            GameCore.enemySprites[enemyIndex] = null;
-                            GameCore.enemyLabels[enemyIndex] = null;
-                            GameCore.killCount++;
+                            GameCore.allies[enemyIndex] = null;
+                            GameCore.enemies[enemyIndex] = null;
+                            GameCore.resetCounter++;
                             EnemyAi.enemyAttacked[enemyIndex] = false;
                             // isLocked is only ever set here, never cleared, by the first death.
                             if (!EnemyAi.isLocked) {
@@ -1556,22 +1556,22 @@ public class Sprite {
                             // the static spawnX/spawnY, 32 pixels to the left in this case.
                             for (int n = 0; n < 3; ++n) {
                                 int slot;
-                                for (slot = n; GameCore.particles[slot][0] == 1 && slot < 16; slot += 3) {
+                                for (slot = n; GameCore.enemyData[slot][0] == 1 && slot < 16; slot += 3) {
                                 }
 
-                                if (GameCore.particles[slot][0] == 0) {
-                                    GameCore.particles[slot][0] = 1;
-                                    GameCore.particles[slot][1] = (short) (spawnX - 32);
-                                    GameCore.particles[slot][2] = (short) (spawnY - 24);
-                                    GameCore.particles[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
-                                    GameCore.particles[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
-                                    GameCore.particles[slot][5] = 0;
-                                    if (GameCore.particles[slot][3] == 0) {
-                                        GameCore.particles[slot][3] = 4;
+                                if (GameCore.enemyData[slot][0] == 0) {
+                                    GameCore.enemyData[slot][0] = 1;
+                                    GameCore.enemyData[slot][1] = (short) (spawnX - 32);
+                                    GameCore.enemyData[slot][2] = (short) (spawnY - 24);
+                                    GameCore.enemyData[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
+                                    GameCore.enemyData[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
+                                    GameCore.enemyData[slot][5] = 0;
+                                    if (GameCore.enemyData[slot][3] == 0) {
+                                        GameCore.enemyData[slot][3] = 4;
                                     }
 
-                                    if (GameCore.particles[slot][4] == 0) {
-                                        GameCore.particles[slot][4] = 10;
+                                    if (GameCore.enemyData[slot][4] == 0) {
+                                        GameCore.enemyData[slot][4] = 10;
                                     }
                                 }
                             }
@@ -1583,9 +1583,9 @@ public class Sprite {
                         return;
                     case 11:
                         if (this.frame == this.getFrameLength(this.state) - 1) {
-                            GameCore.enemySprites[enemyIndex] = null;
-                            GameCore.enemyLabels[enemyIndex] = null;
-                            GameCore.killCount++;
+                            GameCore.allies[enemyIndex] = null;
+                            GameCore.enemies[enemyIndex] = null;
+                            GameCore.resetCounter++;
                             EnemyAi.enemyAttacked[enemyIndex] = false;
                             if (!EnemyAi.isLocked) {
                                 EnemyAi.isLocked = true;
@@ -1593,22 +1593,22 @@ public class Sprite {
 
                             for (int n = 0; n < 3; ++n) {
                                 int slot;
-                                for (slot = n; GameCore.particles[slot][0] == 1 && slot < 16; slot += 3) {
+                                for (slot = n; GameCore.enemyData[slot][0] == 1 && slot < 16; slot += 3) {
                                 }
 
-                                if (GameCore.particles[slot][0] == 0) {
-                                    GameCore.particles[slot][0] = 1;
-                                    GameCore.particles[slot][1] = (short) spawnX;
-                                    GameCore.particles[slot][2] = (short) (spawnY - 24);
-                                    GameCore.particles[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
-                                    GameCore.particles[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
-                                    GameCore.particles[slot][5] = 0;
-                                    if (GameCore.particles[slot][3] == 0) {
-                                        GameCore.particles[slot][3] = 4;
+                                if (GameCore.enemyData[slot][0] == 0) {
+                                    GameCore.enemyData[slot][0] = 1;
+                                    GameCore.enemyData[slot][1] = (short) spawnX;
+                                    GameCore.enemyData[slot][2] = (short) (spawnY - 24);
+                                    GameCore.enemyData[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
+                                    GameCore.enemyData[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
+                                    GameCore.enemyData[slot][5] = 0;
+                                    if (GameCore.enemyData[slot][3] == 0) {
+                                        GameCore.enemyData[slot][3] = 4;
                                     }
 
-                                    if (GameCore.particles[slot][4] == 0) {
-                                        GameCore.particles[slot][4] = 10;
+                                    if (GameCore.enemyData[slot][4] == 0) {
+                                        GameCore.enemyData[slot][4] = 10;
                                     }
                                 }
                             }
@@ -1650,9 +1650,9 @@ public class Sprite {
                         return;
                     case 22:
                         if (this.frame == this.getFrameLength(this.state) - 1) {
-                            GameCore.killCount++;
-                            GameCore.enemySprites[enemyIndex] = null;
-                            GameCore.enemyLabels[enemyIndex] = null;
+                            GameCore.resetCounter++;
+                            GameCore.allies[enemyIndex] = null;
+                            GameCore.enemies[enemyIndex] = null;
                         }
 
                         ++this.frame;
@@ -1763,8 +1763,8 @@ public class Sprite {
                             // raised if hasNextStage is set. isLanded then keeps later enemies
                             // from raising it again.
                             if (!EnemyAi.isLanded) {
-                                if (GameCore.hasNextStage) {
-                                    GameCore.triggerNext = true;
+                                if (GameCore.fadeEnabled) {
+                                    GameCore.flagD = true;
                                 }
 
                                 EnemyAi.isLanded = true;
@@ -1795,8 +1795,8 @@ public class Sprite {
 
                         if (EnemyAi.enemyHealth[enemyIndex] < EnemyAi.cellCounts[enemyIndex] / 2) {
                             if (!EnemyAi.isLanded) {
-                                if (GameCore.hasNextStage) {
-                                    GameCore.triggerNext = true;
+                                if (GameCore.fadeEnabled) {
+                                    GameCore.flagD = true;
                                 }
 
                                 EnemyAi.isLanded = true;
@@ -1818,36 +1818,36 @@ public class Sprite {
                     return;
                 case 12:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        GameCore.enemySprites[enemyIndex] = null;
-                        GameCore.killCount++;
+                        GameCore.allies[enemyIndex] = null;
+                        GameCore.resetCounter++;
                         EnemyAi.enemyAttacked[enemyIndex] = false;
                         // The first death sets isLocked and, if a next stage exists, raises
                         // triggerNext. Later deaths only count kills and spawn particles.
                         if (!EnemyAi.isLocked) {
                             EnemyAi.isLocked = true;
-                            if (GameCore.hasNextStage) {
-                                GameCore.triggerNext = true;
+                            if (GameCore.fadeEnabled) {
+                                GameCore.flagD = true;
                             }
                         }
 
                         for (int n = 0; n < 3; ++n) {
                             int slot;
-                            for (slot = n; GameCore.particles[slot][0] == 1 && slot < 16; slot += 3) {
+                            for (slot = n; GameCore.enemyData[slot][0] == 1 && slot < 16; slot += 3) {
                             }
 
-                            if (GameCore.particles[slot][0] == 0) {
-                                GameCore.particles[slot][0] = 1;
-                                GameCore.particles[slot][1] = (short) (spawnX - 32);
-                                GameCore.particles[slot][2] = (short) (spawnY - 24);
-                                GameCore.particles[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
-                                GameCore.particles[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
-                                GameCore.particles[slot][5] = 0;
-                                if (GameCore.particles[slot][3] == 0) {
-                                    GameCore.particles[slot][3] = 4;
+                            if (GameCore.enemyData[slot][0] == 0) {
+                                GameCore.enemyData[slot][0] = 1;
+                                GameCore.enemyData[slot][1] = (short) (spawnX - 32);
+                                GameCore.enemyData[slot][2] = (short) (spawnY - 24);
+                                GameCore.enemyData[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
+                                GameCore.enemyData[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
+                                GameCore.enemyData[slot][5] = 0;
+                                if (GameCore.enemyData[slot][3] == 0) {
+                                    GameCore.enemyData[slot][3] = 4;
                                 }
 
-                                if (GameCore.particles[slot][4] == 0) {
-                                    GameCore.particles[slot][4] = 10;
+                                if (GameCore.enemyData[slot][4] == 0) {
+                                    GameCore.enemyData[slot][4] = 10;
                                 }
                             }
                         }
@@ -1859,34 +1859,34 @@ public class Sprite {
                     return;
                 case 13:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        GameCore.enemySprites[enemyIndex] = null;
-                        GameCore.killCount++;
+                        GameCore.allies[enemyIndex] = null;
+                        GameCore.resetCounter++;
                         EnemyAi.enemyAttacked[enemyIndex] = false;
                         if (!EnemyAi.isLocked) {
                             EnemyAi.isLocked = true;
-                            if (GameCore.hasNextStage) {
-                                GameCore.triggerNext = true;
+                            if (GameCore.fadeEnabled) {
+                                GameCore.flagD = true;
                             }
                         }
 
                         for (int n = 0; n < 3; ++n) {
                             int slot;
-                            for (slot = n; GameCore.particles[slot][0] == 1 && slot < 16; slot += 3) {
+                            for (slot = n; GameCore.enemyData[slot][0] == 1 && slot < 16; slot += 3) {
                             }
 
-                            if (GameCore.particles[slot][0] == 0) {
-                                GameCore.particles[slot][0] = 1;
-                                GameCore.particles[slot][1] = (short) spawnX;
-                                GameCore.particles[slot][2] = (short) (spawnY - 24);
-                                GameCore.particles[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
-                                GameCore.particles[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
-                                GameCore.particles[slot][5] = 0;
-                                if (GameCore.particles[slot][3] == 0) {
-                                    GameCore.particles[slot][3] = 4;
+                            if (GameCore.enemyData[slot][0] == 0) {
+                                GameCore.enemyData[slot][0] = 1;
+                                GameCore.enemyData[slot][1] = (short) spawnX;
+                                GameCore.enemyData[slot][2] = (short) (spawnY - 24);
+                                GameCore.enemyData[slot][3] = (short) (EnemyAi.random.nextInt() % 10);
+                                GameCore.enemyData[slot][4] = (short) (-(EnemyAi.random.nextInt() % 5 + 10));
+                                GameCore.enemyData[slot][5] = 0;
+                                if (GameCore.enemyData[slot][3] == 0) {
+                                    GameCore.enemyData[slot][3] = 4;
                                 }
 
-                                if (GameCore.particles[slot][4] == 0) {
-                                    GameCore.particles[slot][4] = 10;
+                                if (GameCore.enemyData[slot][4] == 0) {
+                                    GameCore.enemyData[slot][4] = 10;
                                 }
                             }
                         }
@@ -1922,8 +1922,8 @@ public class Sprite {
                     return;
                 case 22:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
-                        GameCore.killCount++;
-                        GameCore.enemySprites[enemyIndex] = null;
+                        GameCore.resetCounter++;
+                        GameCore.allies[enemyIndex] = null;
                     }
 
                     ++this.frame;
@@ -1967,14 +1967,14 @@ public class Sprite {
                         // resetAnimation sets frame 0 and the increment below moves it to 1, so
                         // animation 1 starts at its frame 1. This holds when effectIndex refers to
                         // this sprite.
-                        GameCore.effects[effectIndex].resetAnimation(1, 0);
+                        GameCore.barrierSprites[effectIndex].resetAnimation(1, 0);
                     }
                     break;
                 case 3:
                     if (this.frame == this.getFrameLength(this.state) - 1) {
                         // The slot is cleared, but this object still runs the increment below. It
                         // must not be updated again, because the array no longer holds it.
-                        GameCore.effects[effectIndex] = null;
+                        GameCore.barrierSprites[effectIndex] = null;
                     }
                     break;
                 default:
@@ -2105,7 +2105,7 @@ public class Sprite {
 
         // Camera mode 7 lifts the world bounds. Otherwise x stays within 16 pixels of each end.
         // With worldEndX=-2000 and screenWidth 176, the right limit is 2000+176-16=2160.
-        if (GameCore.cameraMode != 7) {
+        if (GameCore.frameDelay != 7) {
             if (this.posX >= -worldEndX + this.screenWidth - 16) {
                 this.posX = -worldEndX + this.screenWidth - 16;
             }
@@ -3043,7 +3043,7 @@ public class Sprite {
             // Parts are placed relative to x,y, shifted by the shared camera shake offsets and the
             // global view offset. The table converts the stored transform index 0..7 into the
             // value drawRegion expects.
-            graphics.drawRegion(sheet.images[imageIndex], srcX, srcY, srcWidth, srcHeight, transformTable[transform], x + partX + cameraX + GameCore.viewOffsetX, y + partY + cameraY + GameCore.viewOffsetY, 0);
+            graphics.drawRegion(sheet.images[imageIndex], srcX, srcY, srcWidth, srcHeight, transformTable[transform], x + partX + cameraX + GameCore.cameraOffsetX, y + partY + cameraY + GameCore.cameraOffsetY, 0);
         }
 
         // debug overlay: anchor cross, frame rectangle, body boxes (green) and attack boxes (red)
@@ -3052,25 +3052,25 @@ public class Sprite {
             // anchor, clips to the frame rectangle, then outlines body boxes in green and attack
             // boxes in red.
             graphics.setColor(255, 0, 0);
-            graphics.setClip(x - 10 + cameraX + GameCore.viewOffsetX, y - 10 + cameraY + GameCore.viewOffsetY, 20, 20);
-            graphics.drawLine(x - 10 + cameraX + GameCore.viewOffsetX, y + cameraY + GameCore.viewOffsetY, x + 10 + cameraX + GameCore.viewOffsetX, y + cameraY + GameCore.viewOffsetY);
-            graphics.drawLine(x + cameraX + GameCore.viewOffsetX, y - 10 + cameraY + GameCore.viewOffsetY, x + cameraX + GameCore.viewOffsetX, y + 10 + cameraY + GameCore.viewOffsetY);
+            graphics.setClip(x - 10 + cameraX + GameCore.cameraOffsetX, y - 10 + cameraY + GameCore.cameraOffsetY, 20, 20);
+            graphics.drawLine(x - 10 + cameraX + GameCore.cameraOffsetX, y + cameraY + GameCore.cameraOffsetY, x + 10 + cameraX + GameCore.cameraOffsetX, y + cameraY + GameCore.cameraOffsetY);
+            graphics.drawLine(x + cameraX + GameCore.cameraOffsetX, y - 10 + cameraY + GameCore.cameraOffsetY, x + cameraX + GameCore.cameraOffsetX, y + 10 + cameraY + GameCore.cameraOffsetY);
             int[] rect = this.getClipRect();
-            graphics.setClip(rect[0] + cameraX + GameCore.viewOffsetX, rect[1] + cameraY + GameCore.viewOffsetY, rect[2], rect[3]);
+            graphics.setClip(rect[0] + cameraX + GameCore.cameraOffsetX, rect[1] + cameraY + GameCore.cameraOffsetY, rect[2], rect[3]);
             byte[] boxes;
             int boxCount = (boxes = this.getBodyBoxes()).length / 4;
             graphics.setColor(0, 255, 0);
 
             int j;
             for (j = 0; j < boxCount; ++j) {
-                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.viewOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.viewOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
+                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.cameraOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.cameraOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
             }
 
             int attackCount = (boxes = this.getAttackBoxes()).length / 4;
             graphics.setColor(255, 0, 0);
 
             for (j = 0; j < attackCount; ++j) {
-                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.viewOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.viewOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
+                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.cameraOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.cameraOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
             }
         }
 
@@ -3123,30 +3123,30 @@ public class Sprite {
             byte srcWidth = sheet.cellData[(sheet.cellStarts[imageIndex] + cellIndex) * 4 + 2];
             byte srcHeight = sheet.cellData[(sheet.cellStarts[imageIndex] + cellIndex) * 4 + 3];
 
-            graphics.drawRegion(sheet.images[imageIndex], srcX, srcY, srcWidth, srcHeight, transformTable[transform], x + partX + cameraX + GameCore.viewOffsetX, y + partY + cameraY + GameCore.viewOffsetY, 0);
+            graphics.drawRegion(sheet.images[imageIndex], srcX, srcY, srcWidth, srcHeight, transformTable[transform], x + partX + cameraX + GameCore.cameraOffsetX, y + partY + cameraY + GameCore.cameraOffsetY, 0);
         }
 
         if (wrapping) {
             graphics.setColor(255, 0, 0);
-            graphics.setClip(x - 10 + cameraX + GameCore.viewOffsetX, y - 10 + cameraY + GameCore.viewOffsetY, 20, 20);
-            graphics.drawLine(x - 10 + cameraX + GameCore.viewOffsetX, y + cameraY + GameCore.viewOffsetY, x + 10 + cameraX + GameCore.viewOffsetX, y + cameraY + GameCore.viewOffsetY);
-            graphics.drawLine(x + cameraX + GameCore.viewOffsetX, y - 10 + cameraY + GameCore.viewOffsetY, x + cameraX + GameCore.viewOffsetX, y + 10 + cameraY + GameCore.viewOffsetY);
+            graphics.setClip(x - 10 + cameraX + GameCore.cameraOffsetX, y - 10 + cameraY + GameCore.cameraOffsetY, 20, 20);
+            graphics.drawLine(x - 10 + cameraX + GameCore.cameraOffsetX, y + cameraY + GameCore.cameraOffsetY, x + 10 + cameraX + GameCore.cameraOffsetX, y + cameraY + GameCore.cameraOffsetY);
+            graphics.drawLine(x + cameraX + GameCore.cameraOffsetX, y - 10 + cameraY + GameCore.cameraOffsetY, x + cameraX + GameCore.cameraOffsetX, y + 10 + cameraY + GameCore.cameraOffsetY);
             int[] rect = this.getClipRect();
-            graphics.setClip(rect[0] + cameraX + GameCore.viewOffsetX, rect[1] + cameraY + GameCore.viewOffsetY, rect[2], rect[3]);
+            graphics.setClip(rect[0] + cameraX + GameCore.cameraOffsetX, rect[1] + cameraY + GameCore.cameraOffsetY, rect[2], rect[3]);
             byte[] boxes;
             int boxCount = (boxes = this.getBodyBoxes()).length / 4;
             graphics.setColor(0, 255, 0);
 
             int j;
             for (j = 0; j < boxCount; ++j) {
-                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.viewOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.viewOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
+                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.cameraOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.cameraOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
             }
 
             int attackCount = (boxes = this.getAttackBoxes()).length / 4;
             graphics.setColor(255, 0, 0);
 
             for (j = 0; j < attackCount; ++j) {
-                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.viewOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.viewOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
+                graphics.drawRect(boxes[j * 4 + 0] + x + cameraX + GameCore.cameraOffsetX, boxes[j * 4 + 1] + y + cameraY + GameCore.cameraOffsetY, boxes[j * 4 + 2], boxes[j * 4 + 3]);
             }
         }
 
