@@ -3751,7 +3751,6 @@ implements Runnable {
     player.posX = 50;
     player.posY = 174;
     initAllies();
-    initShot();
     shake(70);
 
     if (hasType2) {
@@ -3921,7 +3920,7 @@ implements Runnable {
       actors[i] = null;
     }
     busy2 = false;
-    ally = null;
+    bulletSprite2 = null;
     Sprite.cameraX = 0;
     Sprite.worldStartX = 0;
     // -2000 is the right scroll limit until a stage or exit row sets real bounds.
@@ -3982,7 +3981,7 @@ implements Runnable {
       EnemyAi.enemyDiving[i] = false;
     }
     busy2 = false;
-    ally = null;
+    bulletSprite2 = null;
     busy4 = false;
   }
 
@@ -5727,9 +5726,9 @@ implements Runnable {
                                 }
                                 EnemyAi.canSelect = true;
                                 barMaxB -= 80;
-                                // This is the only entry that sets flagD regardless of
-                                // fadeEnabled; the others set it only when fadeEnabled is on.
-                                flagD = true;
+                                if (fadeEnabled) {
+                                    flagD = true;
+                                }
                                 screenState = 17;
                                 gateSprite.resetAnimation(3, 0);
                                 cursorPanel.resetAnimation(9, 0);
