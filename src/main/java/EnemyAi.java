@@ -388,6 +388,8 @@ public class EnemyAi extends Sprite {
     // As checkEnemyHits does: the flinch away from screen x, by form, landing at attackTimer.
     private static void hurtHero(int damage, int x) {
         playerAction = (GameCore.player.posX >= x ? 45 : 44) + (altSprite ? 0 : 30);
+        // The flinch ends in the idle that faces the attacker.
+        facingLeft = (playerAction & 1) == 0;
         GameCore.player.startAnimation(playerAction, attackTimer, 0);
         GameCore.barValueB -= damage;
     }

@@ -78,12 +78,12 @@ public class EnemyTest {
     @Test
     public void c_anEnemyHitEnoughTimesDiesAndLeavesSouls() throws Exception {
         meetEnemy();
-        int kills = GameCore.resetCounter;
         for (int i = 0; i < 40 && GameCore.allies[0] != null; i++) {
             GameHarness.press(K5);
         }
         assertNull("the enemy lives", GameCore.allies[0]);
-        assertEquals(kills + 1, GameCore.resetCounter);
+        // The arena's one kill opens its walls (resetBattle).
+        assertNull("the walls stand", GameCore.actors[0]);
         assertEquals("no souls", 1, GameCore.enemyData[0][0]);
     }
 

@@ -77,13 +77,16 @@ public class HeroTest {
     @Test
     public void walkingToTheStageEndClearsIt() throws Exception {
         inStage1();
-        // No enemy, wall or camera event left, and the camera 150 px short of the end (x 2500).
-        for (int[][] table : new int[][][]{GameCore.enemySpawnTable, GameCore.allyTable, GameCore.mapLayer4}) {
+        // No enemy, wall, camera event or arena left (the walls open to -5000 as resetBattle opens
+        // them), and the camera 150 px short of the end (x 2500).
+        for (int[][] table : new int[][][]{GameCore.enemySpawnTable, GameCore.allyTable, GameCore.mapLayer4, GameCore.exitTable}) {
             for (int[] row : table) {
                 row[0] = 0;
             }
         }
         Arrays.fill(GameCore.allies, null);
+        Arrays.fill(GameCore.actors, null);
+        Sprite.worldEndX = -5000;
         Sprite.cameraX = -2300;
         game.keyPressed(GameCore.KEY_NUM6);
         assertTrue("stage 1 not cleared", GameHarness.waitForState(19, 10000));
