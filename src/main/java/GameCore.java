@@ -2666,7 +2666,7 @@ implements Runnable {
             indexEnemy[i] = null;
         }
         numberEnemy = 0;
-        // For these trailEnemy values the player is ordered by EnemyAi.attackTimer instead of its
+        // For these playerAction values the player is ordered by EnemyAi.attackTimer instead of its
         // y. Everything else matches the other branch.
         if (EnemyAi.playerAction != 40 && EnemyAi.playerAction != 41 && EnemyAi.playerAction != 44 && EnemyAi.playerAction != 45
                 && EnemyAi.playerAction != 74 && EnemyAi.playerAction != 75) {
@@ -3265,7 +3265,7 @@ implements Runnable {
     }
 
     private void paintBackground(Graphics graphics) {
-        // For these trailEnemy values the background is plain black and no image is drawn.
+        // For these playerAction values the background is plain black and no image is drawn.
         if (EnemyAi.playerAction == 78 || EnemyAi.playerAction == 79 || EnemyAi.playerAction == 80 || EnemyAi.playerAction == 81
                 || EnemyAi.playerAction == 48 || EnemyAi.playerAction == 49 || EnemyAi.playerAction == 50 || EnemyAi.playerAction == 51
                 || EnemyAi.playerAction == 70 || EnemyAi.playerAction == 71) {

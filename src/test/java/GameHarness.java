@@ -13,7 +13,10 @@ public final class GameHarness {
         boolean holds();
     }
 
-    /** Boots the game once per JVM and waits for the title menu (state 1), skipping the legend with 5. */
+    /**
+     * Boots the game once per JVM and waits until the title menu (state 1) has faded in and takes
+     * keys, skipping the legend with 5.
+     */
     public static GameCore toTitle() throws Exception {
         if (game == null) {
             Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "GameMIDlet"});
@@ -25,7 +28,11 @@ public final class GameHarness {
             game = GameMIDlet.instance.canvas;
             press(GameCore.KEY_NUM5);
         }
-        return waitForState(1, 20000) ? game : null;
+        return waitForState(1, 20000) && waitFor(new Condition() {
+            public boolean holds() {
+                return game.countdownTicks <= 0;
+            }
+        }, 5000) ? game : null;
     }
 
     /** Presses and releases a key, leaving a few frames for the game to act on it. */

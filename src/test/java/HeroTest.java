@@ -16,11 +16,6 @@ public class HeroTest {
     private static void inStage1() throws Exception {
         if (game == null) {
             game = GameHarness.toTitle();
-            GameHarness.waitFor(new GameHarness.Condition() {
-                public boolean holds() {
-                    return game.countdownTicks <= 0;
-                }
-            }, 5000);
             GameHarness.press(GameCore.KEY_NUM5);
             GameHarness.press(GameCore.KEY_NUM5);
             GameHarness.waitForState(28, 5000);

@@ -11,11 +11,6 @@ public class JobsNoSaveTest {
     @Test
     public void newGameWithoutSaveOffersNoContinueAndWritesStartingStats() throws Exception {
         final GameCore game = GameHarness.toTitle();
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return game.countdownTicks <= 0;
-            }
-        }, 5000);
         GameHarness.press(GameCore.KEY_NUM5);
         GameHarness.press(GameCore.KEY_NUM8);
         assertEquals(0, game.confirmSelection);

@@ -8,11 +8,6 @@ public class QuitTest {
     @Test
     public void exitEntryEndsTheMidlet() throws Exception {
         final GameCore game = GameHarness.toTitle();
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return game.countdownTicks <= 0;
-            }
-        }, 5000);
         GameHarness.press(GameCore.KEY_NUM2);
         GameHarness.press(GameCore.KEY_NUM5);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
