@@ -4132,7 +4132,7 @@ implements Runnable {
     for (int i = 0; i < mapLayer4.length; i++) {
       if ((mapLayer4[i][0] == 1) && (mapLayer4[i][1] <= -Sprite.cameraX + player.posX)) {
         mapLayer4[i][0] = 0;
-        // A negative value in column 2 or 3 keeps the current anchorY or bigPosX.
+        // A negative value in column 2 or 3 keeps the current anchorY or anchorX.
         if (mapLayer4[i][2] >= 0) {
           this.anchorY = mapLayer4[i][2];
         }
@@ -6348,13 +6348,13 @@ implements Runnable {
             } else if (distanceSq <= 100) {
                 enemyData[i][3] = (short) ((player.posX - enemyData[i][1]) * 3);
                 enemyData[i][4] = (short) ((player.posY - 25 - enemyData[i][2]) * 3);
-            } else if (player.posX - enemyData[i][1] <= 40 * 40) {
+            } else if (distanceSq <= 40 * 40) {
                 enemyData[i][3] = (short) ((player.posX - enemyData[i][1]) / 5);
                 enemyData[i][4] = (short) ((player.posY - 25 - enemyData[i][2]) / 5);
-            } else if (player.posX - enemyData[i][1] <= 150 * 150) {
+            } else if (distanceSq <= 150 * 150) {
                 enemyData[i][3] = (short) ((player.posX - enemyData[i][1]) / 15);
                 enemyData[i][4] = (short) ((player.posY - 25 - enemyData[i][2]) / 15);
-            } else if (player.posX - enemyData[i][1] <= 81000) {
+            } else if (distanceSq <= 81000) {
                 enemyData[i][3] = (short) ((player.posX - enemyData[i][1]) / 25);
                 enemyData[i][4] = (short) ((player.posY - 25 - enemyData[i][2]) / 25);
             }
@@ -6800,7 +6800,7 @@ implements Runnable {
             if (audio.isTouching(player.posX, player.posY - 5, bossBullets[i2].posX + Sprite.cameraX + Sprite.lastSpawnY + cameraOffsetX + sessionId, bossBullets[i2].posY + Sprite.cameraY + cameraOffsetY) && EnemyAi.playerAction != 122) {
                 // The reaction is chosen by which side of the bullet the player is on, with a
                 // second pair of codes when altSprite is set.
-                if (player.posX >= bossBullets[i2].posX + Sprite.cameraX) {
+                if (player.posX >= bossBullets[i2].posX + Sprite.cameraX + Sprite.lastSpawnY + cameraOffsetX + sessionId) {
                     if (EnemyAi.altSprite) {
                         EnemyAi.playerAction = 45;
                         player.startAnimation(45, EnemyAi.attackTimer, 0);
@@ -6865,9 +6865,9 @@ implements Runnable {
                     lightSprite.drawSprite(g, i4 * 50 + 15 + sessionId + Sprite.cameraX + Sprite.lastSpawnY + cameraOffsetX, 125 + i3 * 26 + Sprite.cameraY + cameraOffsetY);
                 }
             }
+            lightSprite.updateSimple();
+            nextLayout();
         }
-        lightSprite.updateSimple();
-        nextLayout();
     }
 
    // Scrolls the light sprite up; once it has left the screen, picks a random pair of position tables.
@@ -7160,11 +7160,14 @@ implements Runnable {
                                 Sprite.cameraX = (-this.anchorX) + 5;
                                 return;
                             }
+                            return;
                         }
+                        Sprite.cameraX = (-this.anchorX) + 5;
                         return;
                     } else if (Sprite.cameraX > this.cameraShift) {
                         Sprite.cameraX -= 20;
                         if (Sprite.cameraX <= this.cameraShift) {
+                            Sprite.cameraX = this.cameraShift;
                             busy2 = false;
                             return;
                         }
@@ -7172,6 +7175,7 @@ implements Runnable {
                     } else if (Sprite.cameraX < this.cameraShift) {
                         Sprite.cameraX += 20;
                         if (Sprite.cameraX >= this.cameraShift) {
+                            Sprite.cameraX = this.cameraShift;
                             busy2 = false;
                             return;
                         }

@@ -33,15 +33,15 @@ public final class SoundPlayer implements PlayerListener {
 	public final synchronized void play() {
 		try {
 			if ((GameCore.musicOn) && (this.state == 2)) {
-				this.state = 0;
 				this.player.start();
+				this.state = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public final void playerUpdate(Player source, String event,
+	public final synchronized void playerUpdate(Player source, String event,
 			Object data) {
 		// Only non-looping players return to state 2 at end of media, so a looping player is
 		// started once.

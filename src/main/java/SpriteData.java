@@ -119,8 +119,7 @@ public final class SpriteData {
 				cells[k] = new byte[m * 4];
 				byte[] cellBytes = new byte[m * 4];
 
-				if (in.read(cellBytes, 0, cellBytes.length) < 0)
-					;
+				dataStream.readFully(cellBytes, 0, cellBytes.length);
 				for (int n = 0; n < m; n++) {
 					cells[k][(n * 4 + 0)] = cellBytes[(n * 4 + 0)];
 					cells[k][(n * 4 + 1)] = cellBytes[(n * 4 + 1)];
@@ -186,7 +185,7 @@ public final class SpriteData {
 				
 					byte[] frameBytes = new byte[5];
 							
-					if (in.read(frameBytes, 0, frameBytes.length) != frameBytes.length);
+					new DataInputStream(in).readFully(frameBytes, 0, frameBytes.length);
 
 					frames[i][(k * 5 + 0)] = frameBytes[0];
 					frames[i][(k * 5 + 1)] = frameBytes[1];
@@ -520,13 +519,11 @@ public final class SpriteData {
 					int partCount = in.read();
 					parts[k][n] = new byte[partCount * 5];
 					parts[(k + 1)][n] = new byte[partCount * 5];
-					// Parts are read in one block here but byte by byte in loadGroups. Bytes this
-					// read does not deliver stay zero.
+					// Parts are read in one block here but byte by byte in loadGroups.
 					byte[] partBytes = new byte[partCount * 5];
 
-					if (in.read(partBytes, 0,
-							partBytes.length) != partBytes.length)
-						;
+					new DataInputStream(in).readFully(partBytes, 0,
+							partBytes.length);
 					for (int c = 0; c < partCount; c++) {
 						parts[k][n][(c * 5 + 0)] = ((byte) this.indexMap[partBytes[(c * 5 + 0)]]);
 						// The mirror's bytes 0 and 1 must be set before the switch below, which

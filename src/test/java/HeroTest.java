@@ -37,6 +37,24 @@ public class HeroTest {
     }
 
     @Test
+    public void aCameraEventShakesTheCameraThenGivesItBack() throws Exception {
+        inStage1();
+        // A bounce about x 0 (column 3), which the camera, at 0 as the stage starts, already touches.
+        GameCore.mapLayer4[0] = new int[]{1, 0, -1, 0};
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.busy2;
+            }
+        }, 2000));
+        assertTrue("camera held", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameCore.busy2;
+            }
+        }, 10000));
+        assertEquals(0, Sprite.cameraX);
+    }
+
+    @Test
     public void fiveStartsTheAttackAndASecondFiveChainsIt() throws Exception {
         inStage1();
         // The claw form, facing into the level as the stage starts.
@@ -58,7 +76,21 @@ public class HeroTest {
     public void holdingZeroAbsorbsASoulOrb() throws Exception {
         inStage1();
         int souls = GameCore.barMaxB;
-        short[] orb = GameCore.enemyData[0];
+        final short[] orb = GameCore.enemyData[0];
+        // From 120 px away an orb homes at a fifteenth of the gap a frame, not a fifth.
+        orb[1] = (short) (GameCore.player.posX + 120);
+        orb[2] = (short) (GameCore.player.posY - 25);
+        orb[3] = orb[4] = 1;
+        orb[5] = 0;
+        orb[0] = 1;
+        game.keyPressed(GameCore.KEY_NUM0);
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return orb[3] < 0;
+            }
+        }, 2000));
+        assertTrue("orb step " + orb[3], orb[3] > -10);
+        game.keyReleased(GameCore.KEY_NUM0);
         orb[1] = (short) (GameCore.player.posX + 40);
         orb[2] = (short) (GameCore.player.posY - 60);
         orb[3] = orb[4] = 1;
