@@ -479,7 +479,6 @@ implements Runnable {
       iconImage = Image.createImage("/rny.png");
       openImage = Image.createImage("/open.png");
     } catch (Exception exception) {
-      Exception e = exception;
       exception.printStackTrace();
     }
     audio = new EnemyAi(mainImages, true, false, true);
@@ -860,7 +859,6 @@ implements Runnable {
     // digit value. For 205 the strip is drawn at x - 14, x + 7 - 0 and x + 14 - 35. Values below
     // -1 draw nothing, but the clip is still reset.
     if (number / 100 > 0) {
-      int pad = 0;
       for (int digit = 0; digit < 3; digit++) {
         graphics.setClip(x + digit * 7, y, 7, 13);
         if (digit == 0) {
@@ -875,7 +873,6 @@ implements Runnable {
         }
       }
     } else if (number / 10 > 0) {
-      int pad = 0;
       for (int digit = 0; digit < 2; digit++) {
         graphics.setClip(x + digit * 7, y, 7, 13);
         if (digit == 0) {
@@ -886,7 +883,6 @@ implements Runnable {
         }
       }
     } else if (number >= 0) {
-      int pad = 0;
       for (int digit = 0; digit < 1; digit++) {
         graphics.setClip(x + digit * 7, y, 7, 13);
         if (digit == 0) {
@@ -3341,7 +3337,6 @@ implements Runnable {
         boolean running = true;
         while (running) {
             while (gameRunning) {
-                System.currentTimeMillis();
                 try {
                     long currentTimeMillis2 = System.currentTimeMillis();
                     runDialogStep();
@@ -3358,7 +3353,6 @@ implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                System.currentTimeMillis();
             }
             // While isRunning is false the outer loop keeps checking end. quit is called only once
             // end is set.
@@ -3518,15 +3512,12 @@ implements Runnable {
       }
       catch (IOException ioException)
       {
-        IOException localIOException = ioException;
         ioException.printStackTrace();
       }
 
       shake(42);
 
       floorWidth = this.floorImage.getWidth();
-      this.floorImage.getHeight();
-
       backgroundHeight = this.backgroundImage.getHeight();
       shake(49);
 
@@ -3690,7 +3681,6 @@ implements Runnable {
     }
     catch (IOException ioException)
     {
-      IOException localIOException1 = ioException;
       ioException.printStackTrace();
     }
 
@@ -3698,7 +3688,6 @@ implements Runnable {
 
     if (this.floorImage != null) {
       floorWidth = this.floorImage.getWidth();
-      this.floorImage.getHeight();
     }
 
     // ground1 and ground2 are loaded together, so ground2 is read whenever ground1 is present.
@@ -7864,8 +7853,7 @@ implements Runnable {
                                 this.shadowImage = Image.createImage("/shadow.png");
                             }
                         } catch (IOException e) {
-                            IOException ioe = e;
-                            ioe.printStackTrace();
+                            e.printStackTrace();
                         }
                         inputLocked = false;
                         loadRecord();

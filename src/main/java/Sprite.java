@@ -68,10 +68,6 @@ public class Sprite {
     // transform index of a sprite part -> transform value passed to drawRegion
     public static final int[] transformTable = {0, 5, 3, 6, 2, 7, 1, 4};
 
-    static {
-        int[] rotations = {0, 270, 180, 90, 8192, 8282, 16384, 8462};
-    }
-
     /**
      * tiled enables the wrap and origin-reset handling in the update methods, and resetToOrigin
      * returns a tiled sprite to its origin on frame 0.
@@ -2298,8 +2294,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     // A positive x is reduced modulo wrapWidth. Zero and negative values are
                     // reflected to wrapWidth-x instead, so -10 becomes wrapWidth+10. Only x wraps
@@ -2366,8 +2360,6 @@ public class Sprite {
             // With a positive mode, both axes wrap, using the same rule as x in mode 0.
             // resetToOrigin is not applied.
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2414,8 +2406,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2477,8 +2467,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2526,8 +2514,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2595,8 +2581,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2644,8 +2628,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2713,8 +2695,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2759,8 +2739,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2827,8 +2805,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2873,8 +2849,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2941,8 +2915,6 @@ public class Sprite {
             }
 
             if (this.tiled) {
-                this.posX += 0;
-                this.posY += 0;
                 if (this.wrapping) {
                     if (this.posX > 0) {
                         this.posX %= this.wrapWidth;
@@ -2994,11 +2966,6 @@ public class Sprite {
         if (!this.visible) {
             return;
         }
-
-        graphics.getClipX();
-        graphics.getClipY();
-        graphics.getClipWidth();
-        graphics.getClipHeight();
 
         int partCount;
         // The part count for the current frame comes from the gap between this frame's start and
@@ -3084,11 +3051,6 @@ public class Sprite {
             return;
         }
 
-        graphics.getClipX();
-        graphics.getClipY();
-        graphics.getClipWidth();
-        graphics.getClipHeight();
-
         int partCount;
         // Same part-count rule as drawSpriteTransformed: the next frame's start minus this frame's
         // start, or the remainder of partData (5 bytes per part) for the last frame.
@@ -3157,11 +3119,6 @@ public class Sprite {
         if (!visible) {
             return;
         }
-
-        graphics.getClipX();
-        graphics.getClipY();
-        graphics.getClipWidth();
-        graphics.getClipHeight();
 
         int partCount;
         // Same part-count rule as the other draw methods: the next frame's start minus this one's,
@@ -3241,11 +3198,6 @@ public class Sprite {
         if (!this.visible) {
             return;
         }
-
-        graphics.getClipX();
-        graphics.getClipY();
-        graphics.getClipWidth();
-        graphics.getClipHeight();
 
         int partCount;
         // Same part-count rule as the other draw methods: the next frame's start minus this one's,

@@ -25,7 +25,6 @@ public final class SpriteData {
 	private SpriteData(int type, String name) {
 		try {
 
-			Object unused = null;
 			InputStream stream;
 			if ((stream = this.getClass().getResourceAsStream(
 					new StringBuffer().append("/").append(name).toString())) == null) {
@@ -33,11 +32,11 @@ public final class SpriteData {
 				System.out.println(name);
 			}
 			if (type == 1) {
-				loadGroups((InputStream) stream);
+				loadGroups(stream);
 			} else {
-				loadMirrored((InputStream) stream);
+				loadMirrored(stream);
 			}
-			((InputStream) stream).close();
+			stream.close();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -322,16 +321,6 @@ public final class SpriteData {
 
 		}
 
-		for (i = 0; i < parts.length; i++) {
-			int l = 0;
-			for (int k = 0; k < parts[i].length; k++) {
-				System.arraycopy(parts[i][k], 0, this.partData[i],
-						l, parts[i][k].length);
-				l += parts[i][k].length;
-			}
-
-		}
-
 		// colorStarts is indexed by frame across all groups, frameStarts[i] + k, and counts
 		// four-byte entries. Frames with 2, none and 1 entries give {0, 2, 2} and 12 bytes of
 		// colorData.
@@ -395,7 +384,6 @@ public final class SpriteData {
 
 	/** each stored group is followed by a horizontally mirrored copy */
 	public final void loadMirrored(InputStream in) {
-		Object unused = null;
 		try {
 			// Images must be loaded first, because the mirrored parts below read cell sizes from
 			// cellData and image indexes from indexMap.
