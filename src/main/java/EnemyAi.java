@@ -84,9 +84,9 @@ public class EnemyAi extends Sprite {
     public static int bossTimer;
     public static int bossStruckBy = -1;
     public static boolean bossSwung;
-    public SoundPlayer owner;
-    public SoundPlayer attackEffect;
-    public SoundPlayer actionHandler;
+    public SoundPlayer swordSound;
+    public SoundPlayer clawSound;
+    public SoundPlayer thunderSound;
 
     public EnemyAi(SpriteData sheet, boolean tiled, boolean resetToOrigin, boolean visible) {
         super(sheet, tiled, resetToOrigin, visible);
@@ -225,7 +225,7 @@ public class EnemyAi extends Sprite {
             bossStruckBy = m;
             bestScore -= d;
             enemyVisable = description2 = true;
-            (altSprite ? attackEffect : owner).play();
+            (altSprite ? clawSound : swordSound).play();
             // At 0 HP its think animation (18/19) ends in the death 20/21; otherwise it flinches.
             if (bestScore <= 0) {
                 b.resetAnimation(18 + f, 0);
@@ -302,7 +302,7 @@ public class EnemyAi extends Sprite {
             enemyHealth[i] -= d;
             enemyInvade[i] = enemyAttacked[i] = entryPoint[i] = enemyAlerted[i] = true;
             enemyWindup[i] = false;
-            (altSprite ? attackEffect : owner).play();
+            (altSprite ? clawSound : swordSound).play();
             if ((m | 1) == 55 && (e.state | 1) == atk + 1 && enemyHealth[i] > 0) {
                 // The guard break: the strike it is making ends in a stun.
                 dirtyFlags[i] = true;
@@ -500,7 +500,7 @@ public class EnemyAi extends Sprite {
                     }
                 } else if (canBuild ? pay(100) : canSkill && pay(50)) {
                     if (canBuild) {
-                        actionHandler.play();
+                        thunderSound.play();
                         GameCore.drawMapB = true;
                     }
                     startHero(70 + f);

@@ -67,7 +67,7 @@ implements Runnable {
     public static SpriteData crystalData;
     public static SpriteData dialogLayer;
     public static boolean debugMode = false;
-    public static EnemyAi audio;
+    public static EnemyAi enemyAi;
     public static Sprite player;
     public static Sprite partner;
     public static Sprite boss;
@@ -481,10 +481,10 @@ implements Runnable {
     } catch (Exception exception) {
       exception.printStackTrace();
     }
-    audio = new EnemyAi(mainImages, true, false, true);
-    audio.owner = new SoundPlayer("/sound/sword.wav", "audio/x-wav", false);
-    audio.attackEffect = new SoundPlayer("/sound/hand.wav", "audio/x-wav", false);
-    audio.actionHandler = new SoundPlayer("/sound/light.wav", "audio/x-wav", false);
+    enemyAi = new EnemyAi(mainImages, true, false, true);
+    enemyAi.swordSound = new SoundPlayer("/sound/sword.wav", "audio/x-wav", false);
+    enemyAi.clawSound = new SoundPlayer("/sound/hand.wav", "audio/x-wav", false);
+    enemyAi.thunderSound = new SoundPlayer("/sound/light.wav", "audio/x-wav", false);
   }
 
   private void loadMenu1() {
@@ -2810,10 +2810,10 @@ implements Runnable {
                 createNearestObject();
                 for (int i = 0; i < numberEnemy; i++) {
                     if (indexEnemy[i] != null && indexEnemy[i].equals(alertPanel) && !hideHud) {
-                        audio.renderNear(graphics);
+                        enemyAi.renderNear(graphics);
                     }
                     if (indexEnemy[i] != null && indexEnemy[i].equals(player)) {
-                        audio.drawEffects(graphics, 0);
+                        enemyAi.drawEffects(graphics, 0);
                     }
                 }
                 for (int i = 0; i < enemyData.length; i++) {
@@ -2839,14 +2839,14 @@ implements Runnable {
             paintGround(graphics);
             for (int i = 0; i < EnemyAi.drawEnemy.length; i++) {
                 if (EnemyAi.drawEnemy[i]) {
-                    audio.renderBird(graphics, i);
+                    enemyAi.renderBird(graphics, i);
                 }
             }
             createDrawOrder();
             if (barrierTable != null) {
                 for (int i = 0; i < barrierSprites.length; i++) {
                     if (barrierSprites[i] != null) {
-                        audio.renderTarget(graphics, i);
+                        enemyAi.renderTarget(graphics, i);
                     }
                 }
             }
@@ -2856,25 +2856,25 @@ implements Runnable {
                 for (int i1 = 0; i1 < 6; i1++) {
                     if (indexEnemy[i] != null) {
                         if (i1 < allies.length && indexEnemy[i].equals(allies[i1]) && allies[i1] != null) {
-                            audio.renderEnemy(graphics, i1);
+                            enemyAi.renderEnemy(graphics, i1);
                         }
                         // Birds take part in the sorted pass only while EnemyAi.invader is set for
                         // them.
                         if (i1 < enemies.length && indexEnemy[i].equals(enemies[i1]) && enemies[i1] != null && EnemyAi.invader[i1]) {
-                            audio.renderBirdDying(graphics, i1);
+                            enemyAi.renderBirdDying(graphics, i1);
                         }
                     }
                 }
                 if (indexEnemy[i] != null && indexEnemy[i].equals(player)) {
-                    audio.drawEffects(graphics, 0);
+                    enemyAi.drawEffects(graphics, 0);
                 }
                 if (indexEnemy[i] != null && indexEnemy[i].equals(bulletSprite2)) {
-                    audio.renderBall(graphics);
+                    enemyAi.renderBall(graphics);
                 }
             }
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] != null) {
-                    audio.renderWall(graphics, i);
+                    enemyAi.renderWall(graphics, i);
                 }
             }
             paintSelectInfo(graphics);
@@ -2924,7 +2924,7 @@ implements Runnable {
             if (barrierTable != null) {
                 for (int i = 0; i < barrierSprites.length; i++) {
                     if (barrierSprites[i] != null) {
-                        audio.renderTarget(graphics, i);
+                        enemyAi.renderTarget(graphics, i);
                     }
                 }
             }
@@ -2933,21 +2933,21 @@ implements Runnable {
             for (int i = 0; i < numberEnemy; i++) {
                 for (int i1 = 0; i1 < barrierSprites.length; i1++) {
                     if (indexEnemy[i] != null && i1 < allies.length && indexEnemy[i].equals(allies[i1]) && allies[i1] != null) {
-                        audio.renderEnemy(graphics, i1);
+                        enemyAi.renderEnemy(graphics, i1);
                     }
                 }
                 if (indexEnemy[i] != null && indexEnemy[i].equals(player) && !busy4) {
                     // In the drawDiz view the player and the trails are shifted by how far the
                     // camera has moved since cameraStartX.
-                    audio.drawEffects(graphics, Sprite.cameraX - cameraShift);
+                    enemyAi.drawEffects(graphics, Sprite.cameraX - cameraShift);
                 }
                 if (indexEnemy[i] != null && indexEnemy[i].equals(bulletSprite2)) {
-                    audio.renderBall(graphics);
+                    enemyAi.renderBall(graphics);
                 }
             }
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] != null) {
-                    audio.renderWall(graphics, i);
+                    enemyAi.renderWall(graphics, i);
                 }
             }
             paintSelectInfo(graphics);
@@ -2979,10 +2979,10 @@ implements Runnable {
                 createNearestObject();
                 for (int i = 0; i < numberEnemy; i++) {
                     if (indexEnemy[i] != null && indexEnemy[i].equals(alertPanel) && !hideHud) {
-                        audio.renderNear(graphics);
+                        enemyAi.renderNear(graphics);
                     }
                     if (indexEnemy[i] != null && indexEnemy[i].equals(player)) {
-                        audio.drawEffects(graphics, 0);
+                        enemyAi.drawEffects(graphics, 0);
                     }
                 }
                 for (int i = 0; i < enemyData.length; i++) {
@@ -3007,14 +3007,14 @@ implements Runnable {
             paintGround(graphics);
             for (int i = 0; i < EnemyAi.drawEnemy.length; i++) {
                 if (EnemyAi.drawEnemy[i]) {
-                    audio.renderBird(graphics, i);
+                    enemyAi.renderBird(graphics, i);
                 }
             }
             createDrawOrder();
             if (barrierTable != null) {
                 for (int i = 0; i < barrierSprites.length; i++) {
                     if (barrierSprites[i] != null) {
-                        audio.renderTarget(graphics, i);
+                        enemyAi.renderTarget(graphics, i);
                     }
                 }
             }
@@ -3022,26 +3022,26 @@ implements Runnable {
                 for (int i1 = 0; i1 < 6; i1++) {
                     if (indexEnemy[i] != null) {
                         if (i1 < allies.length && indexEnemy[i].equals(allies[i1]) && allies[i1] != null) {
-                            audio.renderEnemy(graphics, i1);
+                            enemyAi.renderEnemy(graphics, i1);
                         }
                         if (i1 < enemies.length && indexEnemy[i].equals(enemies[i1]) && enemies[i1] != null && EnemyAi.invader[i1]) {
-                            audio.renderBirdDying(graphics, i1);
+                            enemyAi.renderBirdDying(graphics, i1);
                         }
                     }
                 }
                 if (indexEnemy[i] != null && indexEnemy[i].equals(player)) {
-                    audio.drawEffects(graphics, 0);
+                    enemyAi.drawEffects(graphics, 0);
                 }
                 if (indexEnemy[i] != null && indexEnemy[i].equals(bulletSprite2)) {
-                    audio.renderBall(graphics);
+                    enemyAi.renderBall(graphics);
                     // updateBall is called only here, so in the hint and drawDiz modes the ball is
                     // drawn without being advanced.
-                    audio.updateBall();
+                    enemyAi.updateBall();
                 }
             }
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] != null) {
-                    audio.renderWall(graphics, i);
+                    enemyAi.renderWall(graphics, i);
                 }
             }
             paintSelectInfo(graphics);
@@ -3339,7 +3339,7 @@ implements Runnable {
             while (gameRunning) {
                 try {
                     long currentTimeMillis2 = System.currentTimeMillis();
-                    runDialogStep();
+                    updateFrame();
                     repaint();
                     // serviceRepaints waits for paint to finish, so the measured time covers both
                     // update and drawing.
@@ -4752,7 +4752,7 @@ implements Runnable {
                     // flagD holds back normal game input while a hint is open. It is cleared when
                     // the hint is dismissed.
                     if (!flagD) {
-                        audio.onKeyPressed(keyCode);
+                        enemyAi.onKeyPressed(keyCode);
                     }
                     // Fire pages the first hint in this chain whose feature is unlocked but not
                     // yet shown. The order of the chain decides which hint a press affects.
@@ -6303,7 +6303,7 @@ implements Runnable {
                 if (gameStarted) {
                     if (!allowHit) {
                         if (!busy2) {
-                            audio.onKeyReleased(i);
+                            enemyAi.onKeyReleased(i);
                         }
                     }
                 }
@@ -6786,7 +6786,7 @@ implements Runnable {
     public final void checkEnemyHits() {
         for (int i2 = 0; i2 < animTableA.length; i2++) {
             // While playerAction is 122 the player cannot be hit by these bullets.
-            if (audio.isTouching(player.posX, player.posY - 5, bossBullets[i2].posX + Sprite.cameraX + Sprite.lastSpawnY + cameraOffsetX + sessionId, bossBullets[i2].posY + Sprite.cameraY + cameraOffsetY) && EnemyAi.playerAction != 122) {
+            if (enemyAi.isTouching(player.posX, player.posY - 5, bossBullets[i2].posX + Sprite.cameraX + Sprite.lastSpawnY + cameraOffsetX + sessionId, bossBullets[i2].posY + Sprite.cameraY + cameraOffsetY) && EnemyAi.playerAction != 122) {
                 // The reaction is chosen by which side of the bullet the player is on, with a
                 // second pair of codes when altSprite is set.
                 if (player.posX >= bossBullets[i2].posX + Sprite.cameraX + Sprite.lastSpawnY + cameraOffsetX + sessionId) {
@@ -6986,7 +6986,7 @@ implements Runnable {
      * updates, and timer reaching 600 ends most waits.
      */
     // Per-frame update: reads the next script command while one is pending, otherwise advances the current screen state
-    private void runDialogStep() {
+    private void updateFrame() {
         // While a script command is pending, the screen-state switch below is skipped for the
         // frame, because every branch here returns. Commands that leave isInputLocked set cause
         // the next command to be read on the following frame. These are 18, unknown codes, 21,
@@ -7175,7 +7175,7 @@ implements Runnable {
                         return;
                     }
                 } else if (frameDelay == 7) {
-                    audio.updateState();
+                    enemyAi.updateState();
                     if (drawMapA) {
                         tickShakeX();
                     }
@@ -7189,10 +7189,10 @@ implements Runnable {
                         slideRight();
                     }
                     if (!busy4) {
-                        audio.updatePlayerState();
+                        enemyAi.updatePlayerState();
                     }
                     if (!hideHud) {
-                        audio.updateAi();
+                        enemyAi.updateAi();
                     }
                     resumeFromPause();
                     // timer is reset to 0 here, so the busy4 check below cannot also fire on this
@@ -7223,7 +7223,7 @@ implements Runnable {
                     }
                     return;
                 } else {
-                    audio.updateState();
+                    enemyAi.updateState();
                     checkTriggers();
                     resetBattle();
                     if (drawMapA) {
@@ -7238,10 +7238,10 @@ implements Runnable {
                     if (drawAuxA) {
                         slideRight();
                     }
-                    audio.updatePlayerState();
+                    enemyAi.updatePlayerState();
                     for (int i = 0; i < allies.length; i++) {
                         if (allies[i] != null) {
-                            audio.updateEnemy2(i);
+                            enemyAi.updateEnemy2(i);
                         }
                     }
                     for (int i = 0; i < enemyData.length; i++) {

@@ -87,9 +87,9 @@ public class Sprite {
         return sheet.frameCounts[animation];
     }
 
-    public final byte getFrameFlip() {
+    public final byte getFrameWidth() {
         // frameData holds 5 bytes per global frame: X offset, Y offset, the value returned here,
-        // the value returned by getFrameFlags, and the duration in ticks. The global frame index
+        // the value returned by getFrameHeight, and the duration in ticks. The global frame index
         // is frameStarts[state]+frame.
         return sheet.frameData[(sheet.frameStarts[this.state] + this.frame) * 5 + 2];
     }
@@ -105,10 +105,10 @@ public class Sprite {
     public final int[] getClipRect() {
         // The result is {x, y, width, height} in sprite space. It is built from the frame entry's
         // offsets and its third and fourth bytes, and the debug overlay uses it as a clip.
-        return new int[]{this.posX + this.getFrameOffsetX(), this.posY + this.getFrameOffsetY(), this.getFrameFlip(), this.getFrameFlags()};
+        return new int[]{this.posX + this.getFrameOffsetX(), this.posY + this.getFrameOffsetY(), this.getFrameWidth(), this.getFrameHeight()};
     }
 
-    public final byte getFrameFlags() {
+    public final byte getFrameHeight() {
         return sheet.frameData[(sheet.frameStarts[this.state] + this.frame) * 5 + 3];
     }
 
