@@ -737,7 +737,7 @@ implements Runnable {
     barrierSprite.resetAnimation(26, 0);
   }
 
-  private void spawnBullet(int row) {
+  private void spawnBarrier(int row) {
     int slot = -1;
     for (int scan = 0; scan < barrierSprites.length; scan++) {
       if (barrierSprites[scan] == null) {
@@ -3720,7 +3720,7 @@ implements Runnable {
     if (barrierTable != null) {
       loadBarrier();
       for (int i = 0; i < barrierTable.length; i++) {
-        spawnBullet(i);
+        spawnBarrier(i);
       }
     }
     shake(56);
@@ -4305,15 +4305,14 @@ implements Runnable {
   private void handleKey()
   {
     // Each branch below moves one scroll offset by one step per key press and clamps it to a range
-    // from a negative limit up to 0. Codes 50, 56 and 53 are Canvas.KEY_NUM2, KEY_NUM8 and
-    // KEY_NUM5.
+    // from a negative limit up to 0.
     switch (screenState)
     {
     case 7: 
       switch (this.tick)
       {
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         System.out.println("help1index" + this.endX);
         // endX stays within -140..0, so holding the key past either end leaves it unchanged.
         if (this.endX > -140) {
@@ -4321,7 +4320,7 @@ implements Runnable {
         }
         break;
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         if (this.endX < 0) {
           this.endX += 1;
         }
@@ -4332,14 +4331,14 @@ implements Runnable {
       switch (this.tick)
       {
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         // listIndexA stays within -10..0.
         if (this.listIndexA < 0) {
           this.listIndexA += 1;
         }
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         if (this.listIndexA > -10) {
           this.listIndexA -= 1;
         }
@@ -4350,14 +4349,14 @@ implements Runnable {
       switch (this.tick)
       {
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         // endY stays within -10..0.
         if (this.endY < 0) {
           this.endY += 1;
         }
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         if (this.endY > -10) {
           this.endY -= 1;
         }
@@ -4368,14 +4367,14 @@ implements Runnable {
       switch (this.tick)
       {
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         // listIndexB stays within -4..0.
         if (this.listIndexB < 0) {
           this.listIndexB += 1;
         }
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         if (this.listIndexB > -4) {
           this.listIndexB -= 1;
         }
@@ -4386,14 +4385,14 @@ implements Runnable {
       switch (this.tick)
       {
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         // camX stays within -15..0.
         if (this.camX < 0) {
           this.camX += 1;
         }
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         if (this.camX > -15) {
           this.camX -= 1;
         }
@@ -4404,14 +4403,14 @@ implements Runnable {
       switch (this.tick)
       {
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         // lastKey stays within -15..0.
         if (this.lastKey < 0) {
           this.lastKey += 1;
         }
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         if (this.lastKey > -15) {
           this.lastKey -= 1;
         }
@@ -4424,7 +4423,7 @@ implements Runnable {
       switch (this.tick)
       {
       case -5: 
-      case 53: 
+      case KEY_NUM5: 
         // cameraX picks the upgrade row. barMaxB is the shared point pool, and each press spends
         // at most one point from it.
         switch (this.cameraX)
@@ -6288,7 +6287,7 @@ implements Runnable {
     }
 
     public final void keyReleased(int i) {
-        // Every release clears INTINT before the state check, even in states that ignore the key.
+        // Every release clears tick before the state check, even in states that ignore the key.
         tick = 0;
         switch (screenState) {
             case 0:
